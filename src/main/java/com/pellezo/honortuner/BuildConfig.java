@@ -1,0 +1,5 @@
+package com.pellezo.honortuner;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

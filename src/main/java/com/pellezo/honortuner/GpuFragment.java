@@ -1,0 +1,214 @@
+package com.pellezo.honortuner;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.pellezo.honortuner.Helpers.FileReaderHelper;
+
+import java.io.File;
+
+/**
+ * Shows the GPU devfreq minimum and maximum frequency and governor, and refreshes the current
+ * frequency every second.
+ */
+public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedListener  {
+    private Handler _handler;
+    private Thread _updateThread;
+    private final String BasePath44 = "/sys/class/devfreq/e8600000.mali/";
+    private final String BasePath51 = "/sys/class/devfreq/gpufreq/";
+    private String BasePath;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.layout_gpu, container, false);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        // Picks the sysfs directory once. The newer path is used if it exists; otherwise the older
+        // path is assumed.
+        if(BasePath==null) {
+            File f = new File(BasePath51);
+            if (f.exists()) {
+                BasePath = BasePath51;
+            } else {
+                BasePath = BasePath44;
+            }
+        }
+
+        Spinner minDdl =(Spinner) getActivity().findViewById(R.id.layout_gpu_minFreqDdl);
+        Spinner maxDdl =(Spinner) getActivity().findViewById(R.id.layout_gpu_maxFreqDdl);
+        Spinner govDdl =(Spinner) getActivity().findViewById(R.id.layout_gpu_governorDdl);
+        String[] freqs = getAvailableFrequencies(false);
+        String[] rawFreqs = this.getAvailableFrequencies(true);
+        SpinnerAdapter spinnerArrayAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_dropdown_item, freqs);
+        minDdl.setAdapter(spinnerArrayAdapter);
+        maxDdl.setAdapter(spinnerArrayAdapter);
+        String curMinFreq = this.getMinFreq();
+        String curMaxFreq = this.getMaxFreq();
+        int minPos = 0;
+        // Positions default to the first and last entries when the current value is not in the
+        // list.
+        int maxPos = rawFreqs.length-1;
+        for(int j=0;j<rawFreqs.length;j++) {
+            if(curMinFreq.equals(rawFreqs[j])) {
+                minPos = j;
+            }
+            if(curMaxFreq.equals(rawFreqs[j]))
+                maxPos = j;
+        }
+        minDdl.setSelection(minPos);
+        maxDdl.setSelection(maxPos);
+
+        String[] govs = getAvailableGovernors();
+        String curGov = this.getGovernor();
+
+        spinnerArrayAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_dropdown_item, govs);
+        govDdl.setAdapter(spinnerArrayAdapter);
+        
+        for(int j=0;j<govs.length;j++){
+            if(curGov.equals(govs[j])){
+                govDdl.setSelection(j);
+                break;
+            }
+        }
+
+        // Unlike in DdrFragment, listeners are attached after the initial selections. Selection
+        // callbacks can still be delivered after layout, so the initial values may still be
+        // written back.
+        minDdl.setOnItemSelectedListener(this);
+        maxDdl.setOnItemSelectedListener(this);
+        govDdl.setOnItemSelectedListener(this);
+        refreshGpu();
+        if(_updateThread==null){
+            _updateThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        while(true){
+                            // The background thread only posts a message; refreshGpu runs on the
+                            // thread that created _handler. The loop ends one tick after onDestroy
+                            // clears _updateThread.
+                            _handler.sendEmptyMessage(1);
+                            Thread.sleep(1000);
+                            if(_updateThread==null)
+                                break;
+                        }
+                    } catch (InterruptedException e) {
+
+                    }
+                }
+            });
+            _handler = new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    if(msg.what==1){
+                        refreshGpu();
+                    }
+                    return false;
+                }
+            });
+            _updateThread.start();
+        }
+    }
+    /**
+     * Values ending in six zeros are shown in MHz, for example "600000000" becomes "600MHz". Other
+     * values are shown as read.
+     */
+    private void refreshGpu(){
+        String freq = FileReaderHelper.getContent(BasePath + "cur_freq");
+        if(freq.endsWith("000000")) {
+            freq = freq.substring(0, freq.length() - 6);
+            freq += "MHz";
+        }
+        TextView freqtxt = (TextView)getActivity().findViewById(R.id.layout_gpu_freqValue);
+        freqtxt.setText(freq);
+    }
+    /**
+     * isRaw selects the raw values that are written to sysfs or the MHz labels that are shown.
+     * Both arrays share indexes, because only entries ending in six zeros are relabelled.
+     */
+    private String[] getAvailableFrequencies(boolean isRaw){
+        String content = FileReaderHelper.getContent(BasePath + "available_frequencies");
+        String[] freqs1 =content.split("\\s+");
+        String[] freqs = new String[freqs1.length];
+        for(int i=0;i<freqs1.length;i++){
+            String freq = freqs1[i];
+            if(freq.endsWith("000000") && !isRaw) {
+                freq = freq.substring(0, freq.length() - 6);
+                freq += "MHz";
+            }
+            freqs[i] =freq;
+        }
+        return freqs;
+    }
+    private String[] getAvailableGovernors(){
+        String content = FileReaderHelper.getContent(BasePath + "available_governors");
+        String[] freqs =content.split("\\s+");
+        return freqs;
+    }
+    private String getMinFreq(){
+        String freq = FileReaderHelper.getContent(BasePath + "min_freq");
+        return freq;
+    }
+    private String getMaxFreq(){
+        String freq = FileReaderHelper.getContent(BasePath + "max_freq");
+        return freq;
+    }
+    private String getGovernor(){
+        String freq = FileReaderHelper.getContent(BasePath + "governor");
+        return freq;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+        // Each selection writes the raw frequency at the chosen position. The position is assumed
+        // to still index a fresh read of available_frequencies.
+        if(parent.getId()==R.id.layout_gpu_minFreqDdl){
+
+            int ipos = parent.getSelectedItemPosition();
+
+            String[] rawFreqs = this.getAvailableFrequencies(true);
+            String targetfreq = rawFreqs[ipos];
+            FileReaderHelper.setContent(BasePath + "min_freq", targetfreq);
+        }
+        if(parent.getId()==R.id.layout_gpu_maxFreqDdl){
+
+            int ipos = parent.getSelectedItemPosition();
+
+            String[] rawFreqs = this.getAvailableFrequencies(true);
+            String targetfreq = rawFreqs[ipos];
+            FileReaderHelper.setContent(BasePath + "max_freq", targetfreq);
+        }
+        // The governor branch looks up the chosen name but writes nothing.
+        if(parent.getId()==R.id.layout_gpu_governorDdl){
+
+            int ipos = parent.getSelectedItemPosition();
+
+            String[] govs = this.getAvailableGovernors();
+            String targetfreq = govs[ipos];
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        _updateThread =null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.pellezo.honortuner.Helpers;
+
+import java.io.File;
+import java.util.regex.Pattern;
+
+public class ThermalInfo {
+	
+	private final String ZONE_BASE_FOLDER = "/sys/class/thermal/thermal_zone";
+	private int _zoneCount = 0;
+	
+	public ThermalInfo () {
+		while (new File(ZONE_BASE_FOLDER + _zoneCount).exists()) _zoneCount++;
+	}
+	
+	public int getZoneCount() {
+		return _zoneCount;
+	}
+	
+	/**
+	 * An optional minus sign allows readings below zero.
+	 */
+	private static Pattern _re = Pattern.compile("^-?\\d+$");
+	
+	public String getFormattedTemp(int zoneNumber) {
+		String stringFreq;
+				
+		if (_zoneCount <= zoneNumber)
+			stringFreq = "???";
+		else {
+			stringFreq = FileReaderHelper.getContent(ZONE_BASE_FOLDER + zoneNumber + "/temp");
+			// Treats the value as millidegrees, e.g. "45000" becomes "45°"; values of three
+			// characters or fewer are kept as they are, so "-5" becomes "-5°".
+			if (_re.matcher(stringFreq).matches()) {
+				if (stringFreq.length() > 3)
+					stringFreq = stringFreq.substring(0,stringFreq.length() - 3) + "\u00B0";
+				else
+					stringFreq += "\u00B0";
+			}
+		}
+		
+		return stringFreq;		
+	}
+}
