@@ -257,8 +257,8 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Writes only when the event comes from the user and the chosen position differs from
-        // tag_prev. tag_prev is advanced through refreshMinMaxFreqs only when the spinner needs to
-        // be moved.
+        // tag_prev. tag_prev is advanced here on each write, and through refreshMinMaxFreqs when
+        // the spinner needs to be moved.
         if(!_isManualSet){
             String type = (String)parent.getTag(R.id.tag_type);
             Object cpu = parent.getTag(R.id.tag_value);
@@ -269,6 +269,7 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
                     int ipos = parent.getSelectedItemPosition();
                     int iprev = (int)prev;
                     if(iprev!=ipos){
+                        parent.setTag(R.id.tag_prev, ipos);
                         // The raw list is fetched again here, so the position is assumed to still
                         // index the same list the spinner adapter was built from.
                         String[] rawFreqs = _cpuInfo.getAvailableScalingFrequencies(icpu, true);
@@ -282,6 +283,7 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
                     int ipos = parent.getSelectedItemPosition();
                     int iprev = (int)prev;
                     if(iprev!=ipos){
+                        parent.setTag(R.id.tag_prev, ipos);
                         String[] rawFreqs = _cpuInfo.getAvailableScalingFrequencies(icpu, true);
                         String targetfreq = rawFreqs[ipos];
                         _cpuInfo.setScalingMaxFreq(icpu, targetfreq);

@@ -25,8 +25,8 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
 
     private Handler _handler;
     private Thread _updateThread;
-    private final String BasePath44 = "/sys/class/devfreq/fff20000.ddr_devfreq/";
-    private final String BasePath51 = "/sys/class/devfreq/ddrfreq/";
+    private final String BasePath44 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/fff20000.ddr_devfreq/";
+    private final String BasePath51 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/ddrfreq/";
     private String BasePath;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,8 +86,7 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
             }
         }
 
-        // Attached after the governor selection is set. The governor branch in onItemSelected
-        // reads values but writes nothing.
+        // Attached after the governor selection is set.
         govDdl.setOnItemSelectedListener(this);
 
         refreshDdr();
@@ -211,6 +210,7 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
             String[] govs = this.getAvailableGovernors();
             String curGov = this.getGovernor();
             String targetfreq = govs[ipos];
+            FileReaderHelper.setContent(BasePath + "governor", targetfreq);
         }
     }
 

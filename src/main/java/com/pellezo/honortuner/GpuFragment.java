@@ -24,8 +24,8 @@ import java.io.File;
 public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedListener  {
     private Handler _handler;
     private Thread _updateThread;
-    private final String BasePath44 = "/sys/class/devfreq/e8600000.mali/";
-    private final String BasePath51 = "/sys/class/devfreq/gpufreq/";
+    private final String BasePath44 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/e8600000.mali/";
+    private final String BasePath51 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/gpufreq/";
     private String BasePath;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,13 +190,13 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
             String targetfreq = rawFreqs[ipos];
             FileReaderHelper.setContent(BasePath + "max_freq", targetfreq);
         }
-        // The governor branch looks up the chosen name but writes nothing.
         if(parent.getId()==R.id.layout_gpu_governorDdl){
 
             int ipos = parent.getSelectedItemPosition();
 
             String[] govs = this.getAvailableGovernors();
             String targetfreq = govs[ipos];
+            FileReaderHelper.setContent(BasePath + "governor", targetfreq);
         }
     }
 

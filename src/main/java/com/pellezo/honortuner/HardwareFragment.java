@@ -35,7 +35,7 @@ public class HardwareFragment extends Fragment {
      * that copy only when this is true.
      */
     private boolean _is51Copied;
-    private final String fileName51 = "/data/local/tmp/nvme.copy";
+    private final String fileName51 = FileReaderHelper.DEVICE_ROOT + "/data/local/tmp/nvme.copy";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,23 +53,23 @@ public class HardwareFragment extends Fragment {
         GridLayout grid = (GridLayout) getActivity().findViewById(R.id.layout_hardware_grid);
 
         // 触摸屏型号
-        String touchscreen = FileReaderHelper.getContent("/sys/devices/platform/huawei_touch/touch_chip_info");
+        String touchscreen = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/sys/devices/platform/huawei_touch/touch_chip_info");
         addToGrid(grid, "触摸屏:", touchscreen);
 
         // 屏幕型号
-        String display = FileReaderHelper.getContent("/sys/class/k3_lcd/lcd_info/lcd_model");
+        String display = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/sys/class/k3_lcd/lcd_info/lcd_model");
         // An empty read from the first path falls back to the second one.
         if ("".equals(display)) {
-            display = FileReaderHelper.getContent("/sys/devices/virtual/graphics/fb0/lcd_model");
+            display = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/sys/devices/virtual/graphics/fb0/lcd_model");
         }
         addToGrid(grid, "屏幕:", display);
 
         // 后置摄像头型号
-        String camera = FileReaderHelper.getContent("/data/camera/hisi_sensor0").replace(":", "").trim();
+        String camera = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/data/camera/hisi_sensor0").replace(":", "").trim();
         // On an empty read, widen the directory permissions through the shell and retry once.
         if ("".equals(camera)) {
-            ShellCommand3.getInstance().runWaitFor("chmod 777 /data/camera");
-            camera = FileReaderHelper.getContent("/data/camera/hisi_sensor0").replace(":", "").trim();
+            ShellCommand3.getInstance().runWaitFor("chmod 777 " + FileReaderHelper.DEVICE_ROOT + "/data/camera");
+            camera = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/data/camera/hisi_sensor0").replace(":", "").trim();
         }
         if (camera != null && camera.startsWith("imx214")) {
             camera += " (Sony Exmor R)";
@@ -77,7 +77,7 @@ public class HardwareFragment extends Fragment {
         addToGrid(grid, "后置摄像头:", camera);
 
         // 前置摄像头型号
-        camera = FileReaderHelper.getContent("/data/camera/hisi_sensor1").replace(":", "").trim();
+        camera = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/data/camera/hisi_sensor1").replace(":", "").trim();
         if (camera != null) {
             if (camera.startsWith("ov5648")) {
                 camera += " (OmniVision)";
@@ -88,7 +88,7 @@ public class HardwareFragment extends Fragment {
         addToGrid(grid, "前置摄像头:", camera);
 
         // 运行内存: the last two hex digits are the vendor id, the rest is the size in GB
-        String ddr = FileReaderHelper.getFull("/proc/ddr_info").split("0x")[1].trim();
+        String ddr = FileReaderHelper.getFull(FileReaderHelper.DEVICE_ROOT + "/proc/ddr_info").split("0x")[1].trim();
         String key = ddr.substring(ddr.length() - 2, 3).toUpperCase(Locale.getDefault());
         String ddrVendor;
         if (_ddrMap.containsKey(key)) {
@@ -101,8 +101,8 @@ public class HardwareFragment extends Fragment {
 
 
         // 存储 (MMC) 信息
-        addStorageToGrid(grid, "/sys/class/mmc_host/mmc0/");
-        addStorageToGrid(grid, "/sys/class/mmc_host/mmc1/");
+        addStorageToGrid(grid, FileReaderHelper.DEVICE_ROOT + "/sys/class/mmc_host/mmc0/");
+        addStorageToGrid(grid, FileReaderHelper.DEVICE_ROOT + "/sys/class/mmc_host/mmc1/");
 
         // 存储 (NVME) 信息
         processNvme(grid);
@@ -127,7 +127,7 @@ public class HardwareFragment extends Fragment {
 
         // 获取厂商、类型、名称原始信息
         String mmctype = FileReaderHelper.getContent(prefix + "type");
-        String mmcid_pre = FileReaderHelper.getContent(prefix + "manfid").toLowerCase(Locale.US);
+        String mmcid_pre = FileReaderHelper.getContent(prefix + "manfid").toUpperCase(Locale.US).replace("0X", "0x");
         String mmcname = FileReaderHelper.getContent(prefix + "name");
 
         // 显示存储器信息, Manufacturer Name (Size)
@@ -167,7 +167,7 @@ public class HardwareFragment extends Fragment {
 
     private void processNvme(GridLayout grid) {
         String fileName;
-        String fileName44 = "/dev/block/platform/ff1fe000.dwmmc0/by-name/nvme";
+        String fileName44 = FileReaderHelper.DEVICE_ROOT + "/dev/block/platform/ff1fe000.dwmmc0/by-name/nvme";
         File f44 = new File(fileName44);
         File f51 = new File(fileName51);
         fileName = fileName44;
@@ -181,7 +181,7 @@ public class HardwareFragment extends Fragment {
         // Dump the partition to the tmp copy only when the direct node is missing and there is no
         // readable copy yet.
         if (!f44.exists() && (!f51.exists() || !f51.canRead())) {
-            ShellCommand3.getInstance().runWaitFor("cat /dev/block/platform/hi_mci.0/by-name/nvme > " + fileName51);
+            ShellCommand3.getInstance().runWaitFor("cat " + FileReaderHelper.DEVICE_ROOT + "/dev/block/platform/hi_mci.0/by-name/nvme > " + fileName51);
             FileReaderHelper.setCanRead(fileName51);
         }
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.pellezo.honortuner.Helpers.FileReaderHelper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -125,7 +127,7 @@ public class PowerFragment extends Fragment {
     }
 
     public void updateDataFromFile() {
-        File file = new File("/sys/class/power_supply/Battery/uevent");
+        File file = new File(FileReaderHelper.DEVICE_ROOT + "/sys/class/power_supply/Battery/uevent");
         // If the file is missing or the read fails, _battData keeps its previous map, which is
         // null before the first successful read.
         if (file.exists() && file.canRead()) {

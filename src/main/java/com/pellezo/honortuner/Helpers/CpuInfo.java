@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class CpuInfo {
 	
-	private final String CPU_BASE_FOLDER = "/sys/bus/cpu/devices/";
+	private final String CPU_BASE_FOLDER = FileReaderHelper.DEVICE_ROOT + "/sys/bus/cpu/devices/";
 	private int _cpuCount = 0;
 	
 	/**

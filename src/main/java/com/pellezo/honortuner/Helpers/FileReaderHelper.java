@@ -7,6 +7,11 @@ import java.util.Scanner;
 
 public class FileReaderHelper {
 
+	/**
+	 * Put in front of every device path; empty on the phone, a copy of stubs/device in runs off it.
+	 */
+	public static final String DEVICE_ROOT = System.getProperty("device.root", "");
+
 	public static void setCanRead(String fileName) {
 		ShellCommand3.getInstance().runWaitFor("chmod 644 " + fileName);
 	}

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class ThermalInfo {
 	
-	private final String ZONE_BASE_FOLDER = "/sys/class/thermal/thermal_zone";
+	private final String ZONE_BASE_FOLDER = FileReaderHelper.DEVICE_ROOT + "/sys/class/thermal/thermal_zone";
 	private int _zoneCount = 0;
 	
 	public ThermalInfo () {
