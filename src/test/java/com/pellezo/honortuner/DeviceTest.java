@@ -70,7 +70,7 @@ public abstract class DeviceTest {
 
     /** Lets the page's one-second refresh thread post again, then runs it. */
     static void waitForRefresh() throws InterruptedException {
-        Thread.sleep(1100);
+        Thread.sleep(2000);
         idle();
     }
 
