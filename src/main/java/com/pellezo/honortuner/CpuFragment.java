@@ -37,7 +37,7 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
     private Spinner[] _minFreqs;
     private Spinner[] _maxFreqs;
     private Handler _handler;
-    private Thread _updateThread;
+    private volatile Thread _updateThread;
     /**
      * Set to true around programmatic setSelection calls so that onItemSelected ignores the
      * resulting callbacks and does not write the same value back to the CPU.

@@ -24,7 +24,7 @@ import java.io.File;
 public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     private Handler _handler;
-    private Thread _updateThread;
+    private volatile Thread _updateThread;
     private final String BasePath44 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/fff20000.ddr_devfreq/";
     private final String BasePath51 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/ddrfreq/";
     private String BasePath;
@@ -98,7 +98,7 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
                         while(true){
                             // The background thread only posts a message; refreshDdr runs on the
                             // thread that created _handler. The loop ends one tick after onDestroy
-                            // clears _updateThread.
+                            // clears _updateThread, and the handler drops that last tick.
                             _handler.sendEmptyMessage(1);
                             Thread.sleep(1000);
                             if(_updateThread==null)
@@ -112,7 +112,8 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
             _handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if(msg.what==1){
+                    // A tick that arrives after the page's view is gone is dropped.
+                    if(msg.what==1 && getView()!=null){
                         refreshDdr();
                     }
                     return false;

@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedListener  {
     private Handler _handler;
-    private Thread _updateThread;
+    private volatile Thread _updateThread;
     private final String BasePath44 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/e8600000.mali/";
     private final String BasePath51 = FileReaderHelper.DEVICE_ROOT + "/sys/class/devfreq/gpufreq/";
     private String BasePath;
@@ -97,7 +97,7 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
                         while(true){
                             // The background thread only posts a message; refreshGpu runs on the
                             // thread that created _handler. The loop ends one tick after onDestroy
-                            // clears _updateThread.
+                            // clears _updateThread, and the handler drops that last tick.
                             _handler.sendEmptyMessage(1);
                             Thread.sleep(1000);
                             if(_updateThread==null)
@@ -111,7 +111,8 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
             _handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if(msg.what==1){
+                    // A tick that arrives after the page's view is gone is dropped.
+                    if(msg.what==1 && getView()!=null){
                         refreshGpu();
                     }
                     return false;

@@ -3,6 +3,7 @@ package com.pellezo.honortuner;
 import android.app.Fragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class HardwareFragment extends Fragment {
      * that copy only when this is true.
      */
     private boolean _is51Copied;
-    private final String fileName51 = FileReaderHelper.DEVICE_ROOT + "/data/local/tmp/nvme.copy";
+    private String fileName51;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,7 +90,7 @@ public class HardwareFragment extends Fragment {
 
         // 运行内存: the last two hex digits are the vendor id, the rest is the size in GB
         String ddr = FileReaderHelper.getFull(FileReaderHelper.DEVICE_ROOT + "/proc/ddr_info").split("0x")[1].trim();
-        String key = ddr.substring(ddr.length() - 2, 3).toUpperCase(Locale.getDefault());
+        String key = ddr.substring(ddr.length() - 2).toUpperCase(Locale.getDefault());
         String ddrVendor;
         if (_ddrMap.containsKey(key)) {
             ddrVendor = _ddrMap.get(key);
@@ -169,6 +170,8 @@ public class HardwareFragment extends Fragment {
         String fileName;
         String fileName44 = FileReaderHelper.DEVICE_ROOT + "/dev/block/platform/ff1fe000.dwmmc0/by-name/nvme";
         File f44 = new File(fileName44);
+        // The copy holds the serial, MACs and user key, so it stays in the app's own cache.
+        fileName51 = getActivity().getCacheDir() + "/nvme.copy";
         File f51 = new File(fileName51);
         fileName = fileName44;
         File nvme = f44;
@@ -178,11 +181,12 @@ public class HardwareFragment extends Fragment {
             FileReaderHelper.setCanRead(fileName44);
         }
 
-        // Dump the partition to the tmp copy only when the direct node is missing and there is no
+        // Dump the partition to the copy only when the direct node is missing and there is no
         // readable copy yet.
         if (!f44.exists() && (!f51.exists() || !f51.canRead())) {
             ShellCommand3.getInstance().runWaitFor("cat " + FileReaderHelper.DEVICE_ROOT + "/dev/block/platform/hi_mci.0/by-name/nvme > " + fileName51);
-            FileReaderHelper.setCanRead(fileName51);
+            ShellCommand3.getInstance().runWaitFor("chown " + Process.myUid() + " " + fileName51);
+            FileReaderHelper.setPermissions(fileName51, "600");
         }
 
         // If a copy exists, it takes priority over the direct partition node.
@@ -338,7 +342,7 @@ public class HardwareFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the tmp copy only if this fragment switched to reading it.
+        // Removes the copy only if this fragment switched to reading it.
         if (_is51Copied) {
             ShellCommand3.getInstance().runWaitFor("rm " + fileName51);
         }

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class PowerFragment extends Fragment {
     private Map<String, String> _battData;
-    private Thread _updateThread;
+    private volatile Thread _updateThread;
     private Handler _handler;
 
     @Override
@@ -69,7 +69,8 @@ public class PowerFragment extends Fragment {
             _handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 1) {
+                    // A tick that arrives after the page's view is gone is dropped.
+                    if (msg.what == 1 && getView() != null) {
                         refreshPower();
                     }
                     return false;
@@ -86,6 +87,10 @@ public class PowerFragment extends Fragment {
         grid.removeAllViews();
 
         updateDataFromFile();
+        // Nothing is shown until the uevent file has been read once.
+        if (_battData == null) {
+            return;
+        }
 
         // 电池信息
         addToGrid(grid, "状态: ", _battData.get("POWER_SUPPLY_STATUS"));
@@ -97,9 +102,9 @@ public class PowerFragment extends Fragment {
         String voltage_now = _battData.get("POWER_SUPPLY_VOLTAGE_NOW");
         // A decimal point goes after the first digit. For example, "4350000" becomes "4.350000V",
         // which assumes a single-digit volt reading.
-        addToGrid(grid, "电压: ", voltage_now.substring(0, 1) + "." + voltage_now.substring(1, voltage_now.length()) + "V");
+        addToGrid(grid, "电压: ", voltage_now == null ? null : voltage_now.substring(0, 1) + "." + voltage_now.substring(1, voltage_now.length()) + "V");
         String voltage_max = _battData.get("POWER_SUPPLY_VOLTAGE_MAX");
-        addToGrid(grid, "最大电压: ", voltage_max.substring(0, 1) + "." + voltage_max.substring(1, voltage_max.length()) + "V");
+        addToGrid(grid, "最大电压: ", voltage_max == null ? null : voltage_max.substring(0, 1) + "." + voltage_max.substring(1, voltage_max.length()) + "V");
 
         // 电量
         addToGrid(grid, "当前电量(充/耗): ", _battData.get("POWER_SUPPLY_CURRENT_NOW") + "mA");
@@ -110,7 +115,7 @@ public class PowerFragment extends Fragment {
         // 温度
         String temp = _battData.get("POWER_SUPPLY_TEMP");
         // The last digit is tenths. For example, "325" becomes "32.5°".
-        addToGrid(grid, "温度: ", temp.substring(0, temp.length() - 1) + "." + temp.substring(temp.length() - 1, temp.length()) + "\u00B0");
+        addToGrid(grid, "温度: ", temp == null ? null : temp.substring(0, temp.length() - 1) + "." + temp.substring(temp.length() - 1, temp.length()) + "\u00B0");
     }
 
     private void addToGrid(GridLayout grid, String type, String volt) {
@@ -166,7 +171,7 @@ public class PowerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // This only signals the loop. The thread sees it after its current sleep, so one more
-        // refresh message may still be sent.
+        // refresh message may still be sent; the handler drops it.
         _updateThread = null;
     }
 }

@@ -19,7 +19,7 @@ import com.pellezo.honortuner.Helpers.ThermalInfo;
  */
 public class ThermalFragment extends Fragment {
     private ThermalInfo _thermalInfo = new ThermalInfo();
-    private Thread _updateThread;
+    private volatile Thread _updateThread;
     private Handler _handler;
 
     @Override
@@ -62,7 +62,8 @@ public class ThermalFragment extends Fragment {
             _handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 1) {
+                    // A tick that arrives after the page's view is gone is dropped.
+                    if (msg.what == 1 && getView() != null) {
                         refreshThermal();
                     }
                     return false;
@@ -103,7 +104,7 @@ public class ThermalFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // This only signals the loop, which checks it after each one-second sleep, so one more
-        // refresh may be posted.
+        // refresh may be posted; the handler drops it.
         _updateThread = null;
     }
 }

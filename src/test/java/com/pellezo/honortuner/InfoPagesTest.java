@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Process;
+import android.widget.ListView;
 
 import com.pellezo.honortuner.Helpers.FileReaderHelper;
 import com.pellezo.honortuner.Helpers.ShellCommand3;
@@ -12,10 +16,16 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 /** The thermal, battery and hardware pages, and the root shell and file helper under them. */
 public class InfoPagesTest extends DeviceTest {
-    private static final String NVME_COPY = "data/local/tmp/nvme.copy";
+    private static final String UEVENT = "sys/class/power_supply/Battery/uevent";
+
+    private Path nvmeCopy() {
+        return controller.get().getCacheDir().toPath().resolve("nvme.copy");
+    }
 
     @Test
     public void thermalPageShowsEveryZoneAndRefreshes() throws Exception {
@@ -32,10 +42,35 @@ public class InfoPagesTest extends DeviceTest {
         assertEquals("状态: |Charging|健康: |Good|材质(技术): |Li-poly|品牌: |SCUD|电压: |4.123000V|"
                 + "最大电压: |4.350000V|当前电量(充/耗): |-455mA|电量: |76%|已充容量: |2310mAh|"
                 + "充满容量: |3040mAh|温度: |32.5°|", page());
-        String uevent = "sys/class/power_supply/Battery/uevent";
-        write(uevent, read(uevent).replace("CAPACITY=76", "CAPACITY=75"));
+        write(UEVENT, read(UEVENT).replace("CAPACITY=76", "CAPACITY=75"));
         waitForRefresh();
         assertTrue(page(), page().contains("电量: |75%|"));
+    }
+
+    @Test
+    public void batteryPageWaitsForTheUeventAndLeavesAMissingValueEmpty() throws Exception {
+        String uevent = read(UEVENT);
+        delete(UEVENT);
+        open(4);
+        assertEquals("", page());
+        write(UEVENT, uevent.replaceAll("POWER_SUPPLY_(VOLTAGE_NOW|VOLTAGE_MAX|TEMP)=\\d+", ""));
+        waitForRefresh();
+        assertTrue(page(), page().contains("品牌: |SCUD|电压: |最大电压: |当前电量(充/耗): |-455mA|"));
+        assertTrue(page(), page().endsWith("充满容量: |3040mAh|温度: |"));
+    }
+
+    @Test
+    public void pagesDropARefreshThatArrivesAfterTheyAreLeft() throws Exception {
+        for (int section = 1; section <= 4; section++) {
+            open(section);
+            // Lets the page's thread queue a tick before the page is left.
+            Thread.sleep(1200);
+            ListView list = controller.get().findViewById(R.id.navigation_drawer);
+            shadowOf(list).performItemClick(0);
+            controller.get().getFragmentManager().executePendingTransactions();
+            idle();
+            assertTrue(page(), page().startsWith("处理器0|"));
+        }
     }
 
     @Test
@@ -45,9 +80,12 @@ public class InfoPagesTest extends DeviceTest {
                 + "后置摄像头:|imx214_sunny (Sony Exmor R)|前置摄像头:|ov5648_foxconn (OmniVision)|"
                 + "运行内存:|Samsung (3GB)|MMC:|Micron Q2J55L (14.56GB)|MMC 日期:|06/2014|"
                 + "BOARDID|0x1b25|SN|G6L7N15311001234|MACWLAN|3C:47:11:A0:B1:C2|TPCOLOR|white|", page());
-        assertTrue(Files.exists(DEVICE.resolve(NVME_COPY)));
+        // The copy holds the serial and MACs: it is kept in the app's cache, for the app alone.
+        Path copy = nvmeCopy();
+        assertEquals(Process.myUid(), Files.getAttribute(copy, "unix:uid"));
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(copy)));
         open(0);
-        assertFalse(Files.exists(DEVICE.resolve(NVME_COPY)));
+        assertFalse(Files.exists(copy));
     }
 
     @Test
@@ -59,7 +97,7 @@ public class InfoPagesTest extends DeviceTest {
         open(5);
         assertTrue(page(), page().contains("屏幕:|JDI_NT35695 5.2' CMD 1080 x 1920|"));
         assertTrue(page(), page().contains("SN|G6L7N15311001234|"));
-        assertFalse(Files.exists(DEVICE.resolve(NVME_COPY)));
+        assertFalse(Files.exists(nvmeCopy()));
     }
 
     @Test

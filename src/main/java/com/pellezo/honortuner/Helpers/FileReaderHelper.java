@@ -94,8 +94,11 @@ public class FileReaderHelper {
 			if (f.canWrite()) {
 				FileOutputStream os;
 				os = new FileOutputStream(f);
-				os.write(content.getBytes());
-				os.close();
+				try {
+					os.write(content.getBytes());
+				} finally {
+					os.close();
+				}
 			}
 		} catch (Exception e) { }
 	}	
