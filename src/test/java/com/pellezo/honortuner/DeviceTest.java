@@ -52,13 +52,17 @@ public abstract class DeviceTest {
         }
     }
 
-    /** Starts the activity on its first use, then picks the section in its list. */
+    /**
+     * Starts the activity on its first use, then picks the section in its list. The page is
+     * swapped before the looper runs, so a tick that the old page queued comes after it is left.
+     */
     NavigationActivity open(int section) {
         if (controller == null) {
             controller = Robolectric.buildActivity(NavigationActivity.class).setup();
         }
         ListView list = controller.get().findViewById(R.id.navigation_drawer);
         shadowOf(list).performItemClick(section);
+        controller.get().getFragmentManager().executePendingTransactions();
         idle();
         return controller.get();
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Process;
-import android.widget.ListView;
 
 import com.pellezo.honortuner.Helpers.FileReaderHelper;
 import com.pellezo.honortuner.Helpers.ShellCommand3;
@@ -65,10 +63,7 @@ public class InfoPagesTest extends DeviceTest {
             open(section);
             // Lets the page's thread queue a tick before the page is left.
             Thread.sleep(1200);
-            ListView list = controller.get().findViewById(R.id.navigation_drawer);
-            shadowOf(list).performItemClick(0);
-            controller.get().getFragmentManager().executePendingTransactions();
-            idle();
+            open(0);
             assertTrue(page(), page().startsWith("处理器0|"));
         }
     }
