@@ -53,9 +53,9 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
-        Button btn = (Button)getActivity().findViewById(R.id.btnDoSomething);
+        Button btn = getActivity().findViewById(R.id.btnDoSomething);
         btn.setOnClickListener(this);
-        GridLayout grid = (GridLayout)getActivity().findViewById(R.id.layout_cpu_grid);
+        GridLayout grid = getActivity().findViewById(R.id.layout_cpu_grid);
         Resources r = this.getResources();
         // Converts one dip into pixels for the current display, so padding looks the same across
         // screen densities.

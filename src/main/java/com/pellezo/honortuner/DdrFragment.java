@@ -45,9 +45,9 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
                 BasePath = BasePath44;
             }
         }
-        Spinner minDdl =(Spinner) getActivity().findViewById(R.id.layout_ddr_minFreqDdl);
-        Spinner maxDdl =(Spinner) getActivity().findViewById(R.id.layout_ddr_maxFreqDdl);
-        Spinner govDdl =(Spinner) getActivity().findViewById(R.id.layout_ddr_governorDdl);
+        Spinner minDdl = getActivity().findViewById(R.id.layout_ddr_minFreqDdl);
+        Spinner maxDdl = getActivity().findViewById(R.id.layout_ddr_maxFreqDdl);
+        Spinner govDdl = getActivity().findViewById(R.id.layout_ddr_governorDdl);
         String[] freqs = getAvailableFrequencies(false);
         String[] rawFreqs = this.getAvailableFrequencies(true);
         SpinnerAdapter spinnerArrayAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_dropdown_item, freqs);
@@ -170,11 +170,11 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
             freq = freq.substring(0, freq.length() - 6);
             freq += "MHz";
         }
-        TextView freqtxt = (TextView)getActivity().findViewById(R.id.layout_ddr_freqValue);
+        TextView freqtxt = getActivity().findViewById(R.id.layout_ddr_freqValue);
         freqtxt.setText(freq);
         String band = FileReaderHelper.getContent(BasePath + "ddr_bandwidth");
         band += "MB/s";
-        TextView bandText = (TextView)getActivity().findViewById(R.id.layout_ddr_bandValue);
+        TextView bandText = getActivity().findViewById(R.id.layout_ddr_bandValue);
         bandText.setText(band);
     }
     @Override

@@ -45,9 +45,9 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
             }
         }
 
-        Spinner minDdl =(Spinner) getActivity().findViewById(R.id.layout_gpu_minFreqDdl);
-        Spinner maxDdl =(Spinner) getActivity().findViewById(R.id.layout_gpu_maxFreqDdl);
-        Spinner govDdl =(Spinner) getActivity().findViewById(R.id.layout_gpu_governorDdl);
+        Spinner minDdl = getActivity().findViewById(R.id.layout_gpu_minFreqDdl);
+        Spinner maxDdl = getActivity().findViewById(R.id.layout_gpu_maxFreqDdl);
+        Spinner govDdl = getActivity().findViewById(R.id.layout_gpu_governorDdl);
         String[] freqs = getAvailableFrequencies(false);
         String[] rawFreqs = this.getAvailableFrequencies(true);
         SpinnerAdapter spinnerArrayAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_dropdown_item, freqs);
@@ -131,7 +131,7 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
             freq = freq.substring(0, freq.length() - 6);
             freq += "MHz";
         }
-        TextView freqtxt = (TextView)getActivity().findViewById(R.id.layout_gpu_freqValue);
+        TextView freqtxt = getActivity().findViewById(R.id.layout_gpu_freqValue);
         freqtxt.setText(freq);
     }
     /**

@@ -51,7 +51,7 @@ public class HardwareFragment extends Fragment {
 
         // The grid is looked up through the activity, so this has to run after the activity's
         // views exist.
-        GridLayout grid = (GridLayout) getActivity().findViewById(R.id.layout_hardware_grid);
+        GridLayout grid = getActivity().findViewById(R.id.layout_hardware_grid);
 
         // 触摸屏型号
         String touchscreen = FileReaderHelper.getContent(FileReaderHelper.DEVICE_ROOT + "/sys/devices/platform/huawei_touch/touch_chip_info");

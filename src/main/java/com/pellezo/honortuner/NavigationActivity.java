@@ -23,7 +23,7 @@ public class NavigationActivity extends Activity implements AdapterView.OnItemCl
         _titles = new String[]{getString(R.string.title_section1), getString(R.string.title_section2),
                 getString(R.string.title_section3), getString(R.string.title_section4),
                 getString(R.string.title_section5), getString(R.string.title_section6)};
-        _drawerList = (ListView) findViewById(R.id.navigation_drawer);
+        _drawerList = findViewById(R.id.navigation_drawer);
         _drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         _drawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, _titles));
         _drawerList.setOnItemClickListener(this);

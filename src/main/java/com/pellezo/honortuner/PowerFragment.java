@@ -81,7 +81,7 @@ public class PowerFragment extends Fragment {
     }
 
     private void refreshPower() {
-        GridLayout grid = (GridLayout) getActivity().findViewById(R.id.layout_power_grid);
+        GridLayout grid = getActivity().findViewById(R.id.layout_power_grid);
 
         // The grid is cleared first, because each refresh adds all rows again.
         grid.removeAllViews();

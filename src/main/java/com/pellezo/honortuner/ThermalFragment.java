@@ -74,7 +74,7 @@ public class ThermalFragment extends Fragment {
     }
 
     private void refreshThermal() {
-        GridLayout grid = (GridLayout) getActivity().findViewById(R.id.layout_thermal_grid);
+        GridLayout grid = getActivity().findViewById(R.id.layout_thermal_grid);
 
         // The grid is cleared first because every refresh adds all the zone rows again.
         grid.removeAllViews();
