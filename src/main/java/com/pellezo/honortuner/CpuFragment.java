@@ -76,7 +76,7 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
             _cpuTextList[i] = freqView;
             freqView.setPadding(px,px,px,px);
 
-            freqView.setWidth(((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, r.getDisplayMetrics())));
+            freqView.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, r.getDisplayMetrics()));
 
             final CheckBox checkBox = new CheckBox(this.getActivity());
             // The tag stores the core index. onCheckedChanged finds the core by comparing against
@@ -117,7 +117,6 @@ public class CpuFragment extends Fragment implements View.OnClickListener,
             maxspinner.setSelection(maxPos);
             _isManualSet = false;
             minspinner.setTag(R.id.tag_type, "min");
-            minspinner.setTag(R.id.tag_value, i);
             minspinner.setTag(R.id.tag_value, i);
             // tag_prev holds the last position that matches the hardware, so a callback that
             // reports the same position does not cause a write.

@@ -145,20 +145,16 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
     }
     private String[] getAvailableGovernors(){
         String content = FileReaderHelper.getContent(BasePath + "available_governors");
-        String[] freqs =content.split("\\s+");
-        return freqs;
+        return content.split("\\s+");
     }
     private String getMinFreq(){
-        String freq = FileReaderHelper.getContent(BasePath + "min_freq");
-        return freq;
+        return FileReaderHelper.getContent(BasePath + "min_freq");
     }
     private String getMaxFreq(){
-        String freq = FileReaderHelper.getContent(BasePath + "max_freq");
-        return freq;
+        return FileReaderHelper.getContent(BasePath + "max_freq");
     }
     private String getGovernor(){
-        String freq = FileReaderHelper.getContent(BasePath + "governor");
-        return freq;
+        return FileReaderHelper.getContent(BasePath + "governor");
     }
     /**
      * Reads cur_freq and ddr_bandwidth on every tick. The bandwidth value is shown as read, with
@@ -209,7 +205,6 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
             int ipos = parent.getSelectedItemPosition();
 
             String[] govs = this.getAvailableGovernors();
-            String curGov = this.getGovernor();
             String targetfreq = govs[ipos];
             FileReaderHelper.setContent(BasePath + "governor", targetfreq);
         }

@@ -154,20 +154,16 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
     }
     private String[] getAvailableGovernors(){
         String content = FileReaderHelper.getContent(BasePath + "available_governors");
-        String[] freqs =content.split("\\s+");
-        return freqs;
+        return content.split("\\s+");
     }
     private String getMinFreq(){
-        String freq = FileReaderHelper.getContent(BasePath + "min_freq");
-        return freq;
+        return FileReaderHelper.getContent(BasePath + "min_freq");
     }
     private String getMaxFreq(){
-        String freq = FileReaderHelper.getContent(BasePath + "max_freq");
-        return freq;
+        return FileReaderHelper.getContent(BasePath + "max_freq");
     }
     private String getGovernor(){
-        String freq = FileReaderHelper.getContent(BasePath + "governor");
-        return freq;
+        return FileReaderHelper.getContent(BasePath + "governor");
     }
 
     @Override

@@ -110,8 +110,7 @@ public class HardwareFragment extends Fragment {
     }
 
     private void addStorageToGrid(GridLayout grid, String path) {
-        String prefix;
-        prefix = path;
+        String prefix = path;
         File[] entries = new File(prefix).listFiles();
         if (entries == null) {
             return;

@@ -82,7 +82,7 @@ public class ThermalFragment extends Fragment {
         // The zone count is read on every refresh, so the row count follows whatever ThermalInfo
         // reports.
         for (int i = 0, count = _thermalInfo.getZoneCount(); i < count; i++) {
-            addToGrid(grid, "区域 " + Integer.valueOf(i).toString() + ": ",
+            addToGrid(grid, "区域 " + i + ": ",
                     _thermalInfo.getFormattedTemp(i));
         }
     }

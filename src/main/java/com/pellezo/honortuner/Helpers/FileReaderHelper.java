@@ -31,8 +31,7 @@ public class FileReaderHelper {
 				setCanRead(fileName);
 			
 			if (f.canRead()) {
-				Scanner scanner;
-				scanner = new Scanner(new FileInputStream(f));
+				Scanner scanner = new Scanner(new FileInputStream(f));
 				try {
 					return scanner.nextLine();
 				} finally {
@@ -58,8 +57,7 @@ public class FileReaderHelper {
 				ShellCommand3.getInstance().runWaitFor("chmod 644 " + fileName);
 			
 			if (f.canRead()) {
-				Scanner scanner;
-				scanner = new Scanner(new FileInputStream(f));
+				Scanner scanner = new Scanner(new FileInputStream(f));
 				StringBuilder res = new StringBuilder();
 				try {
 					while (scanner.hasNextLine())
@@ -92,8 +90,7 @@ public class FileReaderHelper {
 			if (!f.canWrite())
 				ShellCommand3.getInstance().runWaitFor("chmod 666 " + fileName);			
 			if (f.canWrite()) {
-				FileOutputStream os;
-				os = new FileOutputStream(f);
+				FileOutputStream os = new FileOutputStream(f);
 				try {
 					os.write(content.getBytes());
 				} finally {

@@ -63,7 +63,6 @@ public class ShellCommand3 {
 
 	
 	private CommandResult Run(String command) {
-		CommandResult result = null;
 		if ( _shell != null ) { 
 			DataOutputStream writer = new DataOutputStream( _shell.getOutputStream() );
 			DataInputStream rOut = new DataInputStream( _shell.getInputStream() );
@@ -115,7 +114,7 @@ public class ShellCommand3 {
 			}
 		}
 		// Null when no shell exists or an I/O error or interrupt happened.
-		return result;
+		return null;
 	}
 	
 	public CommandResult runWaitFor(final String command) {
