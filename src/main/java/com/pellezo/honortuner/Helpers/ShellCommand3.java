@@ -48,7 +48,7 @@ public class ShellCommand3 {
 	 * Starts the process only once; later calls reuse the same long-lived shell, so state such as
 	 * the current directory carries over between commands.
 	 */
-	private void Create(String command) {
+	private void create(String command) {
 		try {
 			if ( _shell == null ) {
 				_shell = Runtime.getRuntime().exec( command );
@@ -62,7 +62,7 @@ public class ShellCommand3 {
 	}
 
 	
-	private CommandResult Run(String command) {
+	private CommandResult run(String command) {
 		if ( _shell != null ) { 
 			DataOutputStream writer = new DataOutputStream( _shell.getOutputStream() );
 			DataInputStream rOut = new DataInputStream( _shell.getInputStream() );
@@ -120,9 +120,9 @@ public class ShellCommand3 {
 	public CommandResult runWaitFor(final String command) {
 		// Serialises commands, since they all share one shell and its output streams.
 		synchronized (this) {
-			Create("su");
+			create("su");
 			if ( _shell != null ) 
-				return Run(command + "\n");
+				return run(command + "\n");
 			else
 				return null;
 		}
