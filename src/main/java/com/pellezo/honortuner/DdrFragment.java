@@ -131,10 +131,10 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
         String content = FileReaderHelper.getContent(BasePath + "available_frequencies");
         // Splitting on whitespace yields a leading empty entry if the content starts with
         // whitespace.
-        String[] freqs1 =content.split("\\s+");
-        String[] freqs = new String[freqs1.length];
-        for(int i=0;i<freqs1.length;i++){
-            String freq = freqs1[i];
+        String[] rawFreqs =content.split("\\s+");
+        String[] freqs = new String[rawFreqs.length];
+        for(int i=0;i<rawFreqs.length;i++){
+            String freq = rawFreqs[i];
             if(freq.endsWith("000000") && !isRaw) {
                 freq = freq.substring(0, freq.length() - 6);
                 freq += "MHz";
@@ -205,8 +205,8 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
             int ipos = parent.getSelectedItemPosition();
 
             String[] govs = this.getAvailableGovernors();
-            String targetfreq = govs[ipos];
-            FileReaderHelper.setContent(BasePath + "governor", targetfreq);
+            String targetGov = govs[ipos];
+            FileReaderHelper.setContent(BasePath + "governor", targetGov);
         }
     }
 

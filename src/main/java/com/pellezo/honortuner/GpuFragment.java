@@ -140,10 +140,10 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
      */
     private String[] getAvailableFrequencies(boolean isRaw){
         String content = FileReaderHelper.getContent(BasePath + "available_frequencies");
-        String[] freqs1 =content.split("\\s+");
-        String[] freqs = new String[freqs1.length];
-        for(int i=0;i<freqs1.length;i++){
-            String freq = freqs1[i];
+        String[] rawFreqs =content.split("\\s+");
+        String[] freqs = new String[rawFreqs.length];
+        for(int i=0;i<rawFreqs.length;i++){
+            String freq = rawFreqs[i];
             if(freq.endsWith("000000") && !isRaw) {
                 freq = freq.substring(0, freq.length() - 6);
                 freq += "MHz";
@@ -192,8 +192,8 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
             int ipos = parent.getSelectedItemPosition();
 
             String[] govs = this.getAvailableGovernors();
-            String targetfreq = govs[ipos];
-            FileReaderHelper.setContent(BasePath + "governor", targetfreq);
+            String targetGov = govs[ipos];
+            FileReaderHelper.setContent(BasePath + "governor", targetGov);
         }
     }
 

@@ -118,14 +118,14 @@ public class PowerFragment extends Fragment {
         addToGrid(grid, "温度: ", temp == null ? null : temp.substring(0, temp.length() - 1) + "." + temp.substring(temp.length() - 1, temp.length()) + "\u00B0");
     }
 
-    private void addToGrid(GridLayout grid, String type, String volt) {
+    private void addToGrid(GridLayout grid, String type, String value) {
         int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         TextView tv = new TextView(getActivity());
         tv.setText(type);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
         tv.setPadding(dp, dp, dp, dp);
         TextView tv2 = new TextView(getActivity());
-        tv2.setText(volt);
+        tv2.setText(value);
         tv2.setPadding(dp, dp, dp, dp);
         grid.addView(tv);
         grid.addView(tv2);

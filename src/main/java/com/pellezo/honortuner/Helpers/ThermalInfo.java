@@ -22,22 +22,22 @@ public class ThermalInfo {
 	private static Pattern _re = Pattern.compile("^-?\\d+$");
 	
 	public String getFormattedTemp(int zoneNumber) {
-		String stringFreq;
+		String stringTemp;
 				
 		if (_zoneCount <= zoneNumber)
-			stringFreq = "???";
+			stringTemp = "???";
 		else {
-			stringFreq = FileReaderHelper.getContent(ZONE_BASE_FOLDER + zoneNumber + "/temp");
+			stringTemp = FileReaderHelper.getContent(ZONE_BASE_FOLDER + zoneNumber + "/temp");
 			// Treats the value as millidegrees, e.g. "45000" becomes "45°"; values of three
 			// characters or fewer are kept as they are, so "-5" becomes "-5°".
-			if (_re.matcher(stringFreq).matches()) {
-				if (stringFreq.length() > 3)
-					stringFreq = stringFreq.substring(0,stringFreq.length() - 3) + "\u00B0";
+			if (_re.matcher(stringTemp).matches()) {
+				if (stringTemp.length() > 3)
+					stringTemp = stringTemp.substring(0,stringTemp.length() - 3) + "\u00B0";
 				else
-					stringFreq += "\u00B0";
+					stringTemp += "\u00B0";
 			}
 		}
 		
-		return stringFreq;		
+		return stringTemp;		
 	}
 }
