@@ -183,8 +183,8 @@ public class DdrFragment extends Fragment implements AdapterView.OnItemSelectedL
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        // Every selection event writes the chosen raw frequency, including events caused by
-        // setSelection during setup.
+        // Every selection event writes the chosen raw frequency or governor, including events
+        // caused by setSelection during setup.
         if(parent.getId()==R.id.layout_ddr_minFreqDdl){
 
             int ipos = parent.getSelectedItemPosition();

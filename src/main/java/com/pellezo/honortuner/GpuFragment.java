@@ -169,8 +169,8 @@ public class GpuFragment extends Fragment implements AdapterView.OnItemSelectedL
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        // Each selection writes the raw frequency at the chosen position. The position is assumed
-        // to still index a fresh read of available_frequencies.
+        // Each selection writes the raw frequency or governor at the chosen position. The position
+        // is assumed to still index a fresh read of the available list.
         if(parent.getId()==R.id.layout_gpu_minFreqDdl){
 
             int ipos = parent.getSelectedItemPosition();

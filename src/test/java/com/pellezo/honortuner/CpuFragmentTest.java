@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pellezo.honortuner.Helpers.CpuInfo;
 
@@ -43,7 +44,7 @@ public class CpuFragmentTest extends DeviceTest {
 
         write(CPU + "0/cpufreq/cpuinfo_cur_freq", "1017600\n");
         waitForRefresh();
-        assertEquals("1017MHz", this.<android.widget.TextView>cell(0, 1).getText().toString());
+        assertEquals("1017MHz", this.<TextView>cell(0, 1).getText().toString());
     }
 
     @Test
